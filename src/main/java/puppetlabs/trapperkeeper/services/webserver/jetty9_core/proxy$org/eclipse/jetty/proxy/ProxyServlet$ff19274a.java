@@ -88,11 +88,12 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
     }
 
     /**
-     * The (request, response) signature exists twice in the hierarchy with different return types;
-     * this bridge forwards to newProxyResponseListener_2, so both paths consult the same
-     * "newProxyResponseListener" entry.
+     * The (request, response) signature exists twice in the hierarchy: AbstractProxyServlet returns
+     * Response.CompleteListener, ProxyServlet narrows it to Response.Listener. This override takes
+     * the narrower type, javac writes the CompleteListener bridge to it, and it forwards to
+     * newProxyResponseListener_2, so both forms consult the same "newProxyResponseListener" entry.
      */
-    public Response.CompleteListener newProxyResponseListener(
+    public Response.Listener newProxyResponseListener(
         HttpServletRequest request, HttpServletResponse response
     ) {
         return newProxyResponseListener_2(request, response);
@@ -118,12 +119,12 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
         HttpServletRequest request, HttpServletResponse response
     ) {
         // The lookup key differs from the method name: the entry is "newProxyResponseListener",
-        // without the _2 suffix.
+        // without the _2 suffix. Without it, ProxyServlet's own listener is returned.
         Object object = RT.get(this.__clojureFnMap, "newProxyResponseListener");
         return object != null
                ? (Response.Listener) ((IFn) object).invoke(this, request,
                                                            response)
-               : super.newProxyResponseListener_2(request, response);
+               : super.newProxyResponseListener(request, response);
     }
 
     public void log(String msg) {
