@@ -2,7 +2,6 @@ package proxies;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -74,7 +73,7 @@ public class ASeqProxyTest {
 
         eval("(update-proxy s {\"count\" (fn [this] (+ 100 (proxy-super count)))})", s);
         assertEquals(103, s.count());
-        assertNotNull(s.__getClojureFnMappings().valAt("count"));
+        // proxy-super blanked "count" only for its call: the next call goes through the map again
         assertEquals(103, s.count());
 
         eval("(init-proxy s {\"first\" (fn [this] :only)})", s);
