@@ -83,8 +83,9 @@ public class ASeqProxyTest {
 
     @Test
     public void unmappedAbstractMethodsMutatorsAndSerializationAreRefused() throws Exception {
-        ASeq$ff19274a empty = (ASeq$ff19274a) eval("(proxy [clojure.lang.ASeq] [])", null);
-        assertSame(ASeq$ff19274a.class, empty.getClass());
+        Object made = eval("(proxy [clojure.lang.ASeq] [])", null);
+        assertSame(ASeq$ff19274a.class, made.getClass());
+        ASeq$ff19274a empty = (ASeq$ff19274a) made;
         assertEquals("first", refusal(() -> empty.first()));
         assertEquals("next", refusal(() -> empty.next()));
         assertEquals("withMeta", refusal(() -> eval("(with-meta s {:a 1})", empty)));

@@ -93,8 +93,9 @@ public class ProxyServletProxyTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             dead = socket.getLocalPort();
         }
-        proxy = (ProxyServlet$ff19274a) PROXY_TO.invoke("http://127.0.0.1:" + port(backend), dead, listeners);
-        assertSame(ProxyServlet$ff19274a.class, proxy.getClass());
+        Object made = PROXY_TO.invoke("http://127.0.0.1:" + port(backend), dead, listeners);
+        assertSame(ProxyServlet$ff19274a.class, made.getClass());
+        proxy = (ProxyServlet$ff19274a) made;
     }
 
     @After
@@ -122,8 +123,7 @@ public class ProxyServletProxyTest {
             }
         }
         int status = conn.getResponseCode();
-        InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
-        return status + (status < 400 ? " " + read(in) : "");
+        return status < 400 ? status + " " + read(conn.getInputStream()) : String.valueOf(status);
     }
 
     @Test
