@@ -62,7 +62,7 @@ public class ASeq$ff19274a extends ASeq implements IProxy {
         // cons on a map merges the entries of m into the current mappings, so a name present in m
         // replaces the old function and other names stay. The new map is written back, so later
         // calls see it.
-        fnMap = ((IPersistentMap) ((IPersistentCollection) fnMap).cons(m));
+        fnMap = (IPersistentMap) fnMap.cons(m);
     }
 
     public IPersistentMap __getClojureFnMappings() {
