@@ -90,12 +90,12 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
      * The (request, response) signature exists twice in the hierarchy: AbstractProxyServlet returns
      * Response.CompleteListener, ProxyServlet narrows it to Response.Listener. This override takes
      * the narrower type, javac writes the CompleteListener bridge to it, and it forwards to
-     * newProxyResponseListener_2, so both forms consult the same "newProxyResponseListener" entry.
+     * lookupProxyResponseListener, so both forms consult the same "newProxyResponseListener" entry.
      */
     public Response.Listener newProxyResponseListener(
         HttpServletRequest request, HttpServletResponse response
     ) {
-        return newProxyResponseListener_2(request, response);
+        return lookupProxyResponseListener(request, response);
     }
 
     public HttpClient getHttpClient() {
@@ -114,11 +114,11 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
                : super.proxyResponseStatus(failure);
     }
 
-    public Response.Listener newProxyResponseListener_2(
+    public Response.Listener lookupProxyResponseListener(
         HttpServletRequest request, HttpServletResponse response
     ) {
-        // The lookup key differs from the method name: the entry is "newProxyResponseListener",
-        // without the _2 suffix. Without it, ProxyServlet's own listener is returned.
+        // The lookup key is "newProxyResponseListener", the name of the method that forwards here.
+        // Without that entry, ProxyServlet's own listener is returned.
         Object object = RT.get(this.__clojureFnMap, "newProxyResponseListener");
         return object != null
                ? (Response.Listener) ((IFn) object).invoke(this, request,
