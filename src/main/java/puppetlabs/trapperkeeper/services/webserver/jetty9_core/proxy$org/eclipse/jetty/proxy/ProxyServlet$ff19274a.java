@@ -99,18 +99,18 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
     }
 
     public HttpClient getHttpClient() {
-        Object object = RT.get(this.__clojureFnMap, "getHttpClient");
-        return object != null ? (HttpClient) ((IFn) object).invoke(this)
+        Object fn = RT.get(this.__clojureFnMap, "getHttpClient");
+        return fn != null ? (HttpClient) ((IFn) fn).invoke(this)
                               : super.getHttpClient();
     }
 
     public int proxyResponseStatus(Throwable failure) {
-        Object object = RT.get(this.__clojureFnMap, "proxyResponseStatus");
+        Object fn = RT.get(this.__clojureFnMap, "proxyResponseStatus");
         // The function's result is unboxed through Number, so it may return any numeric type; a
         // value outside int range is truncated by intValue. Returning nil or a non-number raises
         // at the cast.
-        return object != null
-               ? ((Number) ((IFn) object).invoke(this, failure)).intValue()
+        return fn != null
+               ? ((Number) ((IFn) fn).invoke(this, failure)).intValue()
                : super.proxyResponseStatus(failure);
     }
 
@@ -119,28 +119,28 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
     ) {
         // The lookup key is "newProxyResponseListener", the name of the method that forwards here.
         // Without that entry, ProxyServlet's own listener is returned.
-        Object object = RT.get(this.__clojureFnMap, "newProxyResponseListener");
-        return object != null
-               ? (Response.Listener) ((IFn) object).invoke(this, request,
+        Object fn = RT.get(this.__clojureFnMap, "newProxyResponseListener");
+        return fn != null
+               ? (Response.Listener) ((IFn) fn).invoke(this, request,
                                                            response)
                : super.newProxyResponseListener(request, response);
     }
 
     public void log(String msg) {
-        Object object = RT.get(this.__clojureFnMap, "log");
-        if (object != null) ((IFn) object).invoke(this, msg);
+        Object fn = RT.get(this.__clojureFnMap, "log");
+        if (fn != null) ((IFn) fn).invoke(this, msg);
         else super.log(msg);
     }
 
     public String getInitParameter(String name) {
-        Object object = RT.get(this.__clojureFnMap, "getInitParameter");
-        return object != null ? (String) ((IFn) object).invoke(this, name)
+        Object fn = RT.get(this.__clojureFnMap, "getInitParameter");
+        return fn != null ? (String) ((IFn) fn).invoke(this, name)
                               : super.getInitParameter(name);
     }
 
     public Logger createLogger() {
-        Object object = RT.get(this.__clojureFnMap, "createLogger");
-        return object != null ? (Logger) ((IFn) object).invoke(this)
+        Object fn = RT.get(this.__clojureFnMap, "createLogger");
+        return fn != null ? (Logger) ((IFn) fn).invoke(this)
                               : super.createLogger();
     }
 
@@ -151,9 +151,9 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
      */
     public HttpClient createHttpClient() {
         try {
-            Object object = RT.get(this.__clojureFnMap, "createHttpClient");
-            return object != null
-                   ? (HttpClient) ((IFn) object).invoke(this)
+            Object fn = RT.get(this.__clojureFnMap, "createHttpClient");
+            return fn != null
+                   ? (HttpClient) ((IFn) fn).invoke(this)
                    : super.createHttpClient();
         } catch (Throwable t) {
             throw rethrow(t);
@@ -163,16 +163,16 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
     public int hashCode() {
         // Overriding hashCode alone through the map breaks the equals/hashCode contract unless
         // "equals" is overridden to match.
-        Object object = RT.get(this.__clojureFnMap, "hashCode");
-        return object != null
-               ? ((Number) ((IFn) object).invoke(this)).intValue()
+        Object fn = RT.get(this.__clojureFnMap, "hashCode");
+        return fn != null
+               ? ((Number) ((IFn) fn).invoke(this)).intValue()
                : super.hashCode();
     }
 
     public Object clone() {
         try {
-            Object object = RT.get(this.__clojureFnMap, "clone");
-            return object != null ? ((IFn) object).invoke(this)
+            Object fn = RT.get(this.__clojureFnMap, "clone");
+            return fn != null ? ((IFn) fn).invoke(this)
                                   : super.clone();
         } catch (Throwable t) {
             throw rethrow(t);
@@ -180,15 +180,15 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
     }
 
     public String getServletName() {
-        Object object = RT.get(this.__clojureFnMap, "getServletName");
-        return object != null ? (String) ((IFn) object).invoke(this)
+        Object fn = RT.get(this.__clojureFnMap, "getServletName");
+        return fn != null ? (String) ((IFn) fn).invoke(this)
                               : super.getServletName();
     }
 
     public void init(ServletConfig config) {
         try {
-            Object object = RT.get(this.__clojureFnMap, "init");
-            if (object != null) ((IFn) object).invoke(this, config);
+            Object fn = RT.get(this.__clojureFnMap, "init");
+            if (fn != null) ((IFn) fn).invoke(this, config);
             else super.init(config);
         } catch (Throwable t) {
             throw rethrow(t);
@@ -199,10 +199,10 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
         HttpServletRequest clientRequest, HttpServletResponse proxyResponse,
         Response serverResponse, Throwable failure
     ) {
-        Object object =
+        Object fn =
             RT.get(this.__clojureFnMap, "onProxyResponseFailure");
-        if (object != null)
-            ((IFn) object).invoke(this, clientRequest, proxyResponse,
+        if (fn != null)
+            ((IFn) fn).invoke(this, clientRequest, proxyResponse,
                                   serverResponse, failure);
         else
             super.onProxyResponseFailure(clientRequest, proxyResponse,
@@ -212,22 +212,22 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
     public void onProxyRewriteFailed(
         HttpServletRequest request, HttpServletResponse response
     ) {
-        Object object = RT.get(this.__clojureFnMap, "onProxyRewriteFailed");
-        if (object != null) ((IFn) object).invoke(this, request, response);
+        Object fn = RT.get(this.__clojureFnMap, "onProxyRewriteFailed");
+        if (fn != null) ((IFn) fn).invoke(this, request, response);
         else super.onProxyRewriteFailed(request, response);
     }
 
     public void addViaHeader(Request proxyRequest) {
-        Object object = RT.get(this.__clojureFnMap, "addViaHeader");
-        if (object != null) ((IFn) object).invoke(this, proxyRequest);
+        Object fn = RT.get(this.__clojureFnMap, "addViaHeader");
+        if (fn != null) ((IFn) fn).invoke(this, proxyRequest);
         else super.addViaHeader(proxyRequest);
     }
 
     public void setTimeout(long value) {
-        Object object = RT.get(this.__clojureFnMap, "setTimeout");
+        Object fn = RT.get(this.__clojureFnMap, "setTimeout");
         // The primitive long is boxed with Numbers.num before the call, so the function receives a
         // Clojure number, not a primitive.
-        if (object != null) ((IFn) object).invoke(this, Numbers.num(value));
+        if (fn != null) ((IFn) fn).invoke(this, Numbers.num(value));
         else super.setTimeout(value);
     }
 
@@ -235,9 +235,9 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
         HttpServletRequest clientRequest, HttpServletResponse proxyResponse,
         Request proxyRequest
     ) {
-        Object object = RT.get(this.__clojureFnMap, "sendProxyRequest");
-        if (object != null)
-            ((IFn) object).invoke(this, clientRequest, proxyResponse,
+        Object fn = RT.get(this.__clojureFnMap, "sendProxyRequest");
+        if (fn != null)
+            ((IFn) fn).invoke(this, clientRequest, proxyResponse,
                                   proxyRequest);
         else
             super.sendProxyRequest(clientRequest, proxyResponse, proxyRequest);
@@ -245,8 +245,8 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
 
     public void doGet(HttpServletRequest req, HttpServletResponse resp) {
         try {
-            Object object = RT.get(this.__clojureFnMap, "doGet");
-            if (object != null) ((IFn) object).invoke(this, req, resp);
+            Object fn = RT.get(this.__clojureFnMap, "doGet");
+            if (fn != null) ((IFn) fn).invoke(this, req, resp);
             else super.doGet(req, resp);
         } catch (Throwable t) {
             throw rethrow(t);
@@ -255,9 +255,9 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
 
     public int getRequestId(HttpServletRequest request) {
         // Unboxed with intValue, so a long id from the function is narrowed silently.
-        Object object = RT.get(this.__clojureFnMap, "getRequestId");
-        return object != null
-               ? ((Number) ((IFn) object).invoke(this, request)).intValue()
+        Object fn = RT.get(this.__clojureFnMap, "getRequestId");
+        return fn != null
+               ? ((Number) ((IFn) fn).invoke(this, request)).intValue()
                : super.getRequestId(request);
     }
 
@@ -265,10 +265,10 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
         HttpServletRequest clientRequest, HttpServletResponse proxyResponse,
         Response serverResponse
     ) {
-        Object object =
+        Object fn =
             RT.get(this.__clojureFnMap, "onProxyResponseSuccess");
-        if (object != null)
-            ((IFn) object).invoke(this, clientRequest, proxyResponse,
+        if (fn != null)
+            ((IFn) fn).invoke(this, clientRequest, proxyResponse,
                                   serverResponse);
         else
             super.onProxyResponseSuccess(clientRequest, proxyResponse,
@@ -276,15 +276,15 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
     }
 
     public String rewriteTarget(HttpServletRequest clientRequest) {
-        Object object = RT.get(this.__clojureFnMap, "rewriteTarget");
-        return object != null
-               ? (String) ((IFn) object).invoke(this, clientRequest)
+        Object fn = RT.get(this.__clojureFnMap, "rewriteTarget");
+        return fn != null
+               ? (String) ((IFn) fn).invoke(this, clientRequest)
                : super.rewriteTarget(clientRequest);
     }
 
     public void log(String msg, Throwable failure) {
-        Object object = RT.get(this.__clojureFnMap, "log");
-        if (object != null) ((IFn) object).invoke(this, msg, failure);
+        Object fn = RT.get(this.__clojureFnMap, "log");
+        if (fn != null) ((IFn) fn).invoke(this, msg, failure);
         else super.log(msg, failure);
     }
 
@@ -292,8 +292,8 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
         try {
             // Shares the "init" key with init(ServletConfig); one function has to handle both the
             // one-argument and two-argument calls.
-            Object object = RT.get(this.__clojureFnMap, "init");
-            if (object != null) ((IFn) object).invoke(this);
+            Object fn = RT.get(this.__clojureFnMap, "init");
+            if (fn != null) ((IFn) fn).invoke(this);
             else super.init();
         } catch (Throwable t) {
             throw rethrow(t);
@@ -301,32 +301,32 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
     }
 
     public Set getWhiteListHosts() {
-        Object object = RT.get(this.__clojureFnMap, "getWhiteListHosts");
-        return object != null ? (Set) ((IFn) object).invoke(this)
+        Object fn = RT.get(this.__clojureFnMap, "getWhiteListHosts");
+        return fn != null ? (Set) ((IFn) fn).invoke(this)
                               : super.getWhiteListHosts();
     }
 
     public ServletConfig getServletConfig() {
-        Object object = RT.get(this.__clojureFnMap, "getServletConfig");
-        return object != null ? (ServletConfig) ((IFn) object).invoke(this)
+        Object fn = RT.get(this.__clojureFnMap, "getServletConfig");
+        return fn != null ? (ServletConfig) ((IFn) fn).invoke(this)
                               : super.getServletConfig();
     }
 
     public boolean hasContent(HttpServletRequest clientRequest) {
-        Object object = RT.get(this.__clojureFnMap, "hasContent");
+        Object fn = RT.get(this.__clojureFnMap, "hasContent");
         // The result is cast to Boolean, so a function must return a real boolean; nil or any
         // other truthy value fails the cast rather than being read as true or false.
-        return object != null
-               ? ((Boolean) ((IFn) object).invoke(this, clientRequest))
+        return fn != null
+               ? ((Boolean) ((IFn) fn).invoke(this, clientRequest))
                    .booleanValue()
                : super.hasContent(clientRequest);
     }
 
     public void copyRequestHeaders(HttpServletRequest clientRequest,
                                    Request proxyRequest) {
-        Object object = RT.get(this.__clojureFnMap, "copyRequestHeaders");
-        if (object != null)
-            ((IFn) object).invoke(this, clientRequest, proxyRequest);
+        Object fn = RT.get(this.__clojureFnMap, "copyRequestHeaders");
+        if (fn != null)
+            ((IFn) fn).invoke(this, clientRequest, proxyRequest);
         else
             super.copyRequestHeaders(clientRequest, proxyRequest);
     }
@@ -336,9 +336,9 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
         Request proxyRequest
     ) {
         try {
-            Object object = RT.get(this.__clojureFnMap, "proxyRequestContent");
-            return object != null
-                   ? (ContentProvider) ((IFn) object).invoke(
+            Object fn = RT.get(this.__clojureFnMap, "proxyRequestContent");
+            return fn != null
+                   ? (ContentProvider) ((IFn) fn).invoke(
                        this, clientRequest, proxyResponse, proxyRequest)
                    : super.proxyRequestContent(clientRequest, proxyResponse,
                                                proxyRequest);
@@ -349,9 +349,9 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
 
     public void onContinue(HttpServletRequest clientRequest,
                            Request proxyRequest) {
-        Object object = RT.get(this.__clojureFnMap, "onContinue");
-        if (object != null)
-            ((IFn) object).invoke(this, clientRequest, proxyRequest);
+        Object fn = RT.get(this.__clojureFnMap, "onContinue");
+        if (fn != null)
+            ((IFn) fn).invoke(this, clientRequest, proxyRequest);
         else
             super.onContinue(clientRequest, proxyRequest);
     }
@@ -360,10 +360,10 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
         HttpServletRequest clientRequest, HttpServletResponse proxyResponse,
         Response serverResponse
     ) {
-        Object object =
+        Object fn =
             RT.get(this.__clojureFnMap, "onServerResponseHeaders");
-        if (object != null)
-            ((IFn) object).invoke(this, clientRequest, proxyResponse,
+        if (fn != null)
+            ((IFn) fn).invoke(this, clientRequest, proxyResponse,
                                   serverResponse);
         else
             super.onServerResponseHeaders(clientRequest, proxyResponse,
@@ -375,11 +375,11 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
         Response proxyResponse, byte[] buffer, int offset, int length,
         Callback callback
     ) {
-        Object object = RT.get(this.__clojureFnMap, "onResponseContent");
+        Object fn = RT.get(this.__clojureFnMap, "onResponseContent");
         // Offset and length are boxed as Integer; the function gets the same buffer array, so
         // changes it makes to the bytes are visible to the caller.
-        if (object != null)
-            ((IFn) object).invoke(this, request, response, proxyResponse,
+        if (fn != null)
+            ((IFn) fn).invoke(this, request, response, proxyResponse,
                                   buffer, Integer.valueOf(offset),
                                   Integer.valueOf(length), callback);
         else
@@ -388,16 +388,16 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
     }
 
     public ServletContext getServletContext() {
-        Object object = RT.get(this.__clojureFnMap, "getServletContext");
-        return object != null ? (ServletContext) ((IFn) object).invoke(this)
+        Object fn = RT.get(this.__clojureFnMap, "getServletContext");
+        return fn != null ? (ServletContext) ((IFn) fn).invoke(this)
                               : super.getServletContext();
     }
 
     public void doPost(HttpServletRequest request, HttpServletResponse response
     ) {
         try {
-            Object object = RT.get(this.__clojureFnMap, "doPost");
-            if (object != null) ((IFn) object).invoke(this, request, response);
+            Object fn = RT.get(this.__clojureFnMap, "doPost");
+            if (fn != null) ((IFn) fn).invoke(this, request, response);
             else super.doPost(request, response);
         } catch (Throwable t) {
             throw rethrow(t);
@@ -407,8 +407,8 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
     public void doDelete(HttpServletRequest request,
                          HttpServletResponse response) {
         try {
-            Object object = RT.get(this.__clojureFnMap, "doDelete");
-            if (object != null) ((IFn) object).invoke(this, request, response);
+            Object fn = RT.get(this.__clojureFnMap, "doDelete");
+            if (fn != null) ((IFn) fn).invoke(this, request, response);
             else super.doDelete(request, response);
         } catch (Throwable t) {
             throw rethrow(t);
@@ -416,18 +416,18 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
     }
 
     public long getTimeout() {
-        Object object = RT.get(this.__clojureFnMap, "getTimeout");
-        return object != null
-               ? ((Number) ((IFn) object).invoke(this)).longValue()
+        Object fn = RT.get(this.__clojureFnMap, "getTimeout");
+        return fn != null
+               ? ((Number) ((IFn) fn).invoke(this)).longValue()
                : super.getTimeout();
     }
 
     public void service(HttpServletRequest request, HttpServletResponse response) {
         try {
-            Object object = RT.get(this.__clojureFnMap, "service");
+            Object fn = RT.get(this.__clojureFnMap, "service");
             // Shares the "service" key with service(ServletRequest, ServletResponse); a function
             // bound here handles both the HTTP-typed and the generic call.
-            if (object != null) ((IFn) object).invoke(this, request, response);
+            if (fn != null) ((IFn) fn).invoke(this, request, response);
             else super.service(request, response);
         } catch (Throwable t) {
             throw rethrow(t);
@@ -437,44 +437,44 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
     public void destroy() {
         // Not wrapped in try/catch, since destroy declares no checked exceptions; an exception
         // from the function propagates as thrown.
-        Object object = RT.get(this.__clojureFnMap, "destroy");
-        if (object != null) ((IFn) object).invoke(this);
+        Object fn = RT.get(this.__clojureFnMap, "destroy");
+        if (fn != null) ((IFn) fn).invoke(this);
         else super.destroy();
     }
 
     public long getLastModified(HttpServletRequest request) {
-        Object object = RT.get(this.__clojureFnMap, "getLastModified");
-        return object != null
-               ? ((Number) ((IFn) object).invoke(this, request)).longValue()
+        Object fn = RT.get(this.__clojureFnMap, "getLastModified");
+        return fn != null
+               ? ((Number) ((IFn) fn).invoke(this, request)).longValue()
                : super.getLastModified(request);
     }
 
     public Enumeration getInitParameterNames() {
-        Object object = RT.get(this.__clojureFnMap, "getInitParameterNames");
-        return object != null ? (Enumeration) ((IFn) object).invoke(this)
+        Object fn = RT.get(this.__clojureFnMap, "getInitParameterNames");
+        return fn != null ? (Enumeration) ((IFn) fn).invoke(this)
                               : super.getInitParameterNames();
     }
 
     public boolean equals(Object x) {
-        Object object = RT.get(this.__clojureFnMap, "equals");
+        Object fn = RT.get(this.__clojureFnMap, "equals");
         // The Boolean cast means an equals function returning nil throws instead of answering
         // false.
-        return object != null
-               ? ((Boolean) ((IFn) object).invoke(this, x)).booleanValue()
+        return fn != null
+               ? ((Boolean) ((IFn) fn).invoke(this, x)).booleanValue()
                : super.equals(x);
     }
 
     public int clientRequestStatus(Throwable failure) {
-        Object object = RT.get(this.__clojureFnMap, "clientRequestStatus");
-        return object != null
-               ? ((Number) ((IFn) object).invoke(this, failure)).intValue()
+        Object fn = RT.get(this.__clojureFnMap, "clientRequestStatus");
+        return fn != null
+               ? ((Number) ((IFn) fn).invoke(this, failure)).intValue()
                : super.clientRequestStatus(failure);
     }
 
     public void service(ServletRequest req, ServletResponse res) {
         try {
-            Object object = RT.get(this.__clojureFnMap, "service");
-            if (object != null) ((IFn) object).invoke(this, req, res);
+            Object fn = RT.get(this.__clojureFnMap, "service");
+            if (fn != null) ((IFn) fn).invoke(this, req, res);
             else super.service(req, res);
         } catch (Throwable t) {
             throw rethrow(t);
@@ -482,29 +482,29 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
     }
 
     public String toString() {
-        Object object = RT.get(this.__clojureFnMap, "toString");
-        return object != null ? (String) ((IFn) object).invoke(this)
+        Object fn = RT.get(this.__clojureFnMap, "toString");
+        return fn != null ? (String) ((IFn) fn).invoke(this)
                               : super.toString();
     }
 
     public String getViaHost() {
-        Object object = RT.get(this.__clojureFnMap, "getViaHost");
-        return object != null ? (String) ((IFn) object).invoke(this)
+        Object fn = RT.get(this.__clojureFnMap, "getViaHost");
+        return fn != null ? (String) ((IFn) fn).invoke(this)
                               : super.getViaHost();
     }
 
     public void addXForwardedHeaders(HttpServletRequest clientRequest,
                                      Request proxyRequest) {
-        Object object = RT.get(this.__clojureFnMap, "addXForwardedHeaders");
-        if (object != null)
-            ((IFn) object).invoke(this, clientRequest, proxyRequest);
+        Object fn = RT.get(this.__clojureFnMap, "addXForwardedHeaders");
+        if (fn != null)
+            ((IFn) fn).invoke(this, clientRequest, proxyRequest);
         else
             super.addXForwardedHeaders(clientRequest, proxyRequest);
     }
 
     public HttpClient newHttpClient() {
-        Object object = RT.get(this.__clojureFnMap, "newHttpClient");
-        return object != null ? (HttpClient) ((IFn) object).invoke(this)
+        Object fn = RT.get(this.__clojureFnMap, "newHttpClient");
+        return fn != null ? (HttpClient) ((IFn) fn).invoke(this)
                               : super.newHttpClient();
     }
 
@@ -512,10 +512,10 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
         HttpServletRequest clientRequest, Response serverResponse,
         String headerName, String headerValue
     ) {
-        Object object =
+        Object fn =
             RT.get(this.__clojureFnMap, "filterServerResponseHeader");
-        return object != null
-               ? (String) ((IFn) object).invoke(this, clientRequest,
+        return fn != null
+               ? (String) ((IFn) fn).invoke(this, clientRequest,
                                                 serverResponse, headerName,
                                                 headerValue)
                : super.filterServerResponseHeader(clientRequest,
@@ -524,16 +524,16 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
     }
 
     public Set findConnectionHeaders(HttpServletRequest clientRequest) {
-        Object object =
+        Object fn =
             RT.get(this.__clojureFnMap, "findConnectionHeaders");
-        return object != null ? (Set) ((IFn) object).invoke(this, clientRequest)
+        return fn != null ? (Set) ((IFn) fn).invoke(this, clientRequest)
                               : super.findConnectionHeaders(clientRequest);
     }
 
     public void doPut(HttpServletRequest request, HttpServletResponse response) {
         try {
-            Object object = RT.get(this.__clojureFnMap, "doPut");
-            if (object != null) ((IFn) object).invoke(this, request, response);
+            Object fn = RT.get(this.__clojureFnMap, "doPut");
+            if (fn != null) ((IFn) fn).invoke(this, request, response);
             else super.doPut(request, response);
         } catch (Throwable t) {
             throw rethrow(t);
@@ -544,10 +544,10 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
         HttpServletRequest clientRequest, HttpServletResponse proxyResponse,
         int status
     ) {
-        Object object =
+        Object fn =
             RT.get(this.__clojureFnMap, "sendProxyResponseError");
-        if (object != null)
-            ((IFn) object).invoke(this, clientRequest, proxyResponse,
+        if (fn != null)
+            ((IFn) fn).invoke(this, clientRequest, proxyResponse,
                                   Integer.valueOf(status));
         else
             super.sendProxyResponseError(clientRequest, proxyResponse, status);
@@ -555,8 +555,8 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
 
     public void doOptions(HttpServletRequest request, HttpServletResponse response) {
         try {
-            Object object = RT.get(this.__clojureFnMap, "doOptions");
-            if (object != null) ((IFn) object).invoke(this, request, response);
+            Object fn = RT.get(this.__clojureFnMap, "doOptions");
+            if (fn != null) ((IFn) fn).invoke(this, request, response);
             else super.doOptions(request, response);
         } catch (Throwable t) {
             throw rethrow(t);
@@ -567,10 +567,10 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
         HttpServletRequest clientRequest, Request proxyRequest,
         HttpServletResponse proxyResponse, Throwable failure
     ) {
-        Object object =
+        Object fn =
             RT.get(this.__clojureFnMap, "onClientRequestFailure");
-        if (object != null)
-            ((IFn) object).invoke(this, clientRequest, proxyRequest,
+        if (fn != null)
+            ((IFn) fn).invoke(this, clientRequest, proxyRequest,
                                   proxyResponse, failure);
         else
             super.onClientRequestFailure(clientRequest, proxyRequest,
@@ -579,8 +579,8 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
 
     public void doHead(HttpServletRequest request, HttpServletResponse response) {
         try {
-            Object object = RT.get(this.__clojureFnMap, "doHead");
-            if (object != null) ((IFn) object).invoke(this, request, response);
+            Object fn = RT.get(this.__clojureFnMap, "doHead");
+            if (fn != null) ((IFn) fn).invoke(this, request, response);
             else super.doHead(request, response);
         } catch (Throwable t) {
             throw rethrow(t);
@@ -588,37 +588,37 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
     }
 
     public String getServletInfo() {
-        Object object = RT.get(this.__clojureFnMap, "getServletInfo");
-        return object != null ? (String) ((IFn) object).invoke(this)
+        Object fn = RT.get(this.__clojureFnMap, "getServletInfo");
+        return fn != null ? (String) ((IFn) fn).invoke(this)
                               : super.getServletInfo();
     }
 
     public boolean expects100Continue(HttpServletRequest request) {
-        Object object =
+        Object fn =
             RT.get(this.__clojureFnMap, "expects100Continue");
-        return object != null
-               ? ((Boolean) ((IFn) object).invoke(this, request))
+        return fn != null
+               ? ((Boolean) ((IFn) fn).invoke(this, request))
                    .booleanValue()
                : super.expects100Continue(request);
     }
 
     public Set getBlackListHosts() {
-        Object object = RT.get(this.__clojureFnMap, "getBlackListHosts");
-        return object != null ? (Set) ((IFn) object).invoke(this)
+        Object fn = RT.get(this.__clojureFnMap, "getBlackListHosts");
+        return fn != null ? (Set) ((IFn) fn).invoke(this)
                               : super.getBlackListHosts();
     }
 
     public String getHostHeader() {
-        Object object = RT.get(this.__clojureFnMap, "getHostHeader");
-        return object != null ? (String) ((IFn) object).invoke(this)
+        Object fn = RT.get(this.__clojureFnMap, "getHostHeader");
+        return fn != null ? (String) ((IFn) fn).invoke(this)
                               : super.getHostHeader();
     }
 
     public void doTrace(HttpServletRequest request,
                         HttpServletResponse response) {
         try {
-            Object object = RT.get(this.__clojureFnMap, "doTrace");
-            if (object != null) ((IFn) object).invoke(this, request, response);
+            Object fn = RT.get(this.__clojureFnMap, "doTrace");
+            if (fn != null) ((IFn) fn).invoke(this, request, response);
             else super.doTrace(request, response);
         } catch (Throwable t) {
             throw rethrow(t);
@@ -627,19 +627,19 @@ public class ProxyServlet$ff19274a extends ProxyServlet implements IProxy {
 
     public void addProxyHeaders(HttpServletRequest clientRequest,
                                 Request proxyRequest) {
-        Object object = RT.get(this.__clojureFnMap, "addProxyHeaders");
-        if (object != null)
-            ((IFn) object).invoke(this, clientRequest, proxyRequest);
+        Object fn = RT.get(this.__clojureFnMap, "addProxyHeaders");
+        if (fn != null)
+            ((IFn) fn).invoke(this, clientRequest, proxyRequest);
         else
             super.addProxyHeaders(clientRequest, proxyRequest);
     }
 
     public boolean validateDestination(String host, int port) {
-        Object object = RT.get(this.__clojureFnMap, "validateDestination");
+        Object fn = RT.get(this.__clojureFnMap, "validateDestination");
         // The port is boxed as Integer and the result must be a Boolean; a function returning nil
         // here makes the cast fail instead of rejecting the destination.
-        return object != null
-               ? ((Boolean) ((IFn) object).invoke(this, host,
+        return fn != null
+               ? ((Boolean) ((IFn) fn).invoke(this, host,
                                                   Integer.valueOf(port)))
                    .booleanValue()
                : super.validateDestination(host, port);
